@@ -718,11 +718,10 @@ final class AndroidNativeRenderer {
     }
 
     /**
-     * Only src and source are checked here. An avatar that sets only data-native-src or
-     * android-src gets initials, even though renderImage would read those attributes.
+     * The same source attributes as renderImage are checked here.
      */
     private void renderAvatar(NativeNode.Builder parent, TemplateNode.Element element, Set<String> warnings) {
-        String src = firstAttr(element, "src", "source");
+        String src = firstAttr(element, "data-native-src", "native-src", "android-src", "src", "source");
         if (!src.isBlank()) {
             renderImage(parent, element, warnings);
             return;
@@ -1208,6 +1207,9 @@ final class AndroidNativeRenderer {
             attrs.put("android:background", "@color/melsaren_color_secondary_container");
         }
         NativeNode.Builder calendar = parent.child("LinearLayout", attrs, metadata(element));
+        // The count is taken before the title, so the plain-text fallback below shows only when
+        // neither the title nor the children render anything.
+        int before = calendar.childCount();
 
         // hasDescendantClass looks at the whole subtree, so a header nested at any depth
         // suppresses this standalone title. The header then supplies its own weighted title.
@@ -1215,10 +1217,6 @@ final class AndroidNativeRenderer {
             renderCalendarTitle(calendar, calendarTitle(element, warnings), NativeNodeMetadata.source("j-calendar-title"), false);
         }
 
-        // This fallback is independent of the title rendered above. A calendar with no header
-        // class and no renderable children gets the styled title plus this plain text carrying the
-        // element's own metadata.
-        int before = calendar.childCount();
         renderCalendarChildren(calendar, element.children(), warnings, actions, fallbackIslands);
         if (calendar.childCount() == before) {
             renderTextView(calendar, calendarTitle(element, warnings), Map.of(), metadata(element));
@@ -1889,7 +1887,11 @@ final class AndroidNativeRenderer {
             Map<String, String> titleAttrs = new LinkedHashMap<>();
             titleAttrs.put("android:textStyle", "bold");
             titleAttrs.put("android:layout_marginBottom", "0dp");
-            renderTextView(content, title, titleAttrs, NativeNodeMetadata.source("j-timeline-entry-title"));
+            // When the title is the child text, it carries the children's interpolation bindings.
+            boolean titleFromChildren = firstAttr(element, "title", "label", "text", "aria-label").isBlank()
+                    && !timelineEntryGeneratedMarkup(element);
+            renderTextView(content, title, titleAttrs, NativeNodeMetadata.source("j-timeline-entry-title", Map.of(),
+                    titleFromChildren ? interpolationBindings(element.children(), "android:text") : List.of()));
         }
         String subtitle = timelineEntrySubtitle(element, warnings);
         if (!subtitle.isBlank()) {
@@ -1903,8 +1905,8 @@ final class AndroidNativeRenderer {
         if (!body.isBlank()) {
             Map<String, String> bodyAttrs = new LinkedHashMap<>();
             bodyAttrs.put("android:layout_marginBottom", "0dp");
-            // The body carries the interpolation bindings of the entry's children, so the title
-            // and subtitle have none.
+            // The body carries the interpolation bindings of the entry's children; it shows only
+            // when the title is not the child text, so the subtitle has none.
             renderTextView(content, body, bodyAttrs, metadata(element, interpolationBindings(element.children(), "android:text")));
         } else if (content.childCount() == 0) {
             renderTextView(content, "Timeline entry", Map.of(), metadata(element));
@@ -3235,7 +3237,7 @@ final class AndroidNativeRenderer {
         if (label.isBlank()) {
             return firstNonBlank(icon, textContent(element.children(), warnings), "Action");
         }
-        return icon.isBlank() ? label : icon + " " + label;
+        return !icon.isBlank() && !label.startsWith(icon + " ") ? icon + " " + label : label;
     }
 
     private String fabActionLabel(TemplateNode.Element element, Set<String> warnings) {
@@ -3497,14 +3499,13 @@ final class AndroidNativeRenderer {
             renderTextView(panel, title, titleAttrs, NativeNodeMetadata.source("j-tab-panel-title"));
         }
         // The count is taken after the title is added, so a title alone does not suppress the
-        // fallback label. A titled panel with no rendered children and no data-panel, name, value
-        // or id shows the title twice.
+        // fallback label.
         int before = panel.childCount();
         renderChildren(panel, element.children(), warnings, actions, fallbackIslands);
         if (panel.childCount() == before) {
-            // The label falls back through data-panel, name, value and id, then the title, then
-            // "Panel", so it is never blank.
-            renderItemInlineText(panel, firstNonBlank(firstAttr(element, "data-panel", "name", "value", "id"), title, "Panel"), "j-tab-panel-label", true, true);
+            // The label falls back through data-panel, name, value and id, then "Panel" when the
+            // panel has no title; a title shown above is not repeated.
+            renderItemInlineText(panel, firstNonBlank(firstAttr(element, "data-panel", "name", "value", "id"), title.isBlank() ? "Panel" : ""), "j-tab-panel-label", true, true);
         }
     }
 
@@ -3975,6 +3976,27 @@ final class AndroidNativeRenderer {
       Set<String> actions,
       List<MelsarenNativeFallbackIsland> fallbackIslands) {
     List<TemplateNode.Element> crumbs = new ArrayList<>();
+    collectBreadcrumbs(parent, children, crumbs, warnings, actions, fallbackIslands);
+    // Crumbs are rendered after the other children, with a separator between each pair.
+    for (int i = 0; i < crumbs.size(); i++) {
+      renderBreadcrumb(parent, crumbs.get(i), warnings, actions);
+      if (i < crumbs.size() - 1) {
+        renderBreadcrumbSeparator(parent, separator);
+      }
+    }
+  }
+
+  /**
+   * Crumbs inside template and slot wrappers join the one trail; other children render as they
+   * are met, and hidden crumbs are dropped.
+   */
+  private void collectBreadcrumbs(
+      NativeNode.Builder parent,
+      List<TemplateNode> children,
+      List<TemplateNode.Element> crumbs,
+      Set<String> warnings,
+      Set<String> actions,
+      List<MelsarenNativeFallbackIsland> fallbackIslands) {
     for (TemplateNode child : children) {
       // Text and interpolation children of breadcrumbs are dropped; only elements produce output.
       if (!(child instanceof TemplateNode.Element childElement)) {
@@ -3982,18 +4004,11 @@ final class AndroidNativeRenderer {
       }
       String tag = normalizeTag(childElement.tag());
       if ("template".equals(tag) || "slot".equals(tag)) {
-        renderBreadcrumbsChildren(parent, childElement.children(), separator, warnings, actions, fallbackIslands);
-      } else if ("j-breadcrumb".equals(tag)) {
+        collectBreadcrumbs(parent, childElement.children(), crumbs, warnings, actions, fallbackIslands);
+      } else if ("j-breadcrumb".equals(tag) && !isHidden(childElement)) {
         crumbs.add(childElement);
       } else if (!SKIPPED_TAGS.contains(tag) && !isHidden(childElement)) {
         renderNode(parent, childElement, warnings, actions, fallbackIslands);
-      }
-    }
-    // Crumbs are rendered after the other children, with a separator between each pair.
-    for (int i = 0; i < crumbs.size(); i++) {
-      renderBreadcrumb(parent, crumbs.get(i), warnings, actions);
-      if (i < crumbs.size() - 1) {
-        renderBreadcrumbSeparator(parent, separator);
       }
     }
   }
@@ -4068,15 +4083,18 @@ final class AndroidNativeRenderer {
     }
 
     // Centre the visible page window on the current page, shifting it back when it hits the last page.
+    // With the boundary buttons on, the window sits between them, so no page number shows twice.
+    int first = boundary ? 2 : 1;
+    int last = boundary ? pages - 1 : pages;
     int half = maxVisible / 2;
     // Integer halving skews even windows backwards. With max 4, half is 2, so two pages come
     // before the current page and one comes after.
-    int start = Math.max(1, current - half);
-    int end = Math.min(pages, start + maxVisible - 1);
-    // Re-anchoring start on end fills the window when it hits the last page. For example, pages
-    // 20, current 19, max 7: half 3, start 16, end 20, then start becomes 14, so pages 14 to 20
-    // show.
-    start = Math.max(1, end - maxVisible + 1);
+    int start = Math.max(first, current - half);
+    int end = Math.min(last, start + maxVisible - 1);
+    // Re-anchoring start on end fills the window when it hits the last page. For example, without
+    // boundary buttons, pages 20, current 19, max 7: half 3, start 16, end 20, then start becomes
+    // 14, so pages 14 to 20 show.
+    start = Math.max(first, end - maxVisible + 1);
     // The leading ellipsis only appears when at least page 2 lies between page 1 and the window.
     // When start is 2 there is no gap to mark, so none is drawn.
     if (ellipsis && start > 2) {
@@ -4093,7 +4111,7 @@ final class AndroidNativeRenderer {
     if (direction) {
       renderPaginationButton(row, "Next", "Next page", Math.min(pages, current + 1), current == pages, false, action, target, actions);
     }
-    if (boundary) {
+    if (boundary && pages > 1) {
       renderPaginationButton(row, String.valueOf(pages), "Last", pages, current == pages, current == pages, action, target, actions);
     }
     if (row.childCount() == 0) {
@@ -4647,8 +4665,9 @@ final class AndroidNativeRenderer {
       attrs.put("android:indeterminate", "true");
     } else {
       attrs.put("android:indeterminate", "false");
-      attrs.put("android:max", integerAttr(element, "max", 100));
-      attrs.put("android:progress", integerPercent(value, firstAttr(element, "max", "aria-valuemax")));
+      String max = firstAttr(element, "max", "aria-valuemax");
+      attrs.put("android:max", String.valueOf(progressMax(max)));
+      attrs.put("android:progress", integerPercent(value, max));
     }
     attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
     parent.leaf("ProgressBar", attrs, metadata(element));
@@ -5287,14 +5306,14 @@ final class AndroidNativeRenderer {
    */
   private Map<String, String> carouselSlideAttrs(Element element) {
     Map<String, String> attrs = baseAttrs(
-        element == null ? "280dp" : firstNonBlank(firstAttr(element, "data-native-width", "data-width", "width"), "280dp"),
+        element == null ? "280dp" : androidDimensionOr(firstAttr(element, "data-native-width", "data-width", "width"), "280dp"),
         "wrap_content");
     putStyle(attrs, "@style/MelsarenNativeCard");
     attrs.put("android:orientation", "vertical");
     attrs.put("android:padding", "@dimen/melsaren_space_md");
     attrs.put("android:minHeight", element == null
         ? "96dp"
-        : firstNonBlank(firstAttr(element, "data-native-min-height", "data-min-height"), "96dp"));
+        : androidDimensionOr(firstAttr(element, "data-native-min-height", "data-min-height"), "96dp"));
     attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
     return attrs;
   }
@@ -5328,7 +5347,7 @@ final class AndroidNativeRenderer {
       String viewId = fallbackIslandViewId(element, tag, fallbackIslands);
       Map<String, String> attrs = new LinkedHashMap<>();
       attrs.put("android:id", "@+id/" + viewId);
-      putIfNotBlank(attrs, "android:minHeight", firstNonBlank(
+      putIfNotBlank(attrs, "android:minHeight", androidDimensionOr(
           firstAttr(element, "data-native-min-height", "data-fallback-min-height", "data-min-height"),
           "96dp"));
       // Content description falls back to the tag name so the placeholder is never unlabelled.
@@ -6708,8 +6727,30 @@ final class AndroidNativeRenderer {
     return firstNonBlank(
         firstAttr(element, "label", "text", "title", "aria-label"),
         descendantTextByClass(element, "j-tree-node__label", warnings),
-        textContent(element.children(), warnings),
+        textContent(treeNodeOwnChildren(element.children()), warnings),
         "Tree node");
+  }
+
+  /**
+   * The children without the nested tree nodes, which render as their own rows; the template,
+   * slot and __children wrappers they sit in are searched through.
+   */
+  private static List<TemplateNode> treeNodeOwnChildren(List<TemplateNode> source) {
+    List<TemplateNode> own = new ArrayList<>();
+    for (TemplateNode child : source) {
+      if (child instanceof TemplateNode.Element childElement) {
+        String tag = normalizeTag(childElement.tag());
+        if ("j-tree-node".equals(tag) || classContains(childElement, "j-tree-node")) {
+          continue;
+        }
+        if ("template".equals(tag) || "slot".equals(tag) || classContains(childElement, "j-tree-node__children")) {
+          own.addAll(treeNodeOwnChildren(childElement.children()));
+          continue;
+        }
+      }
+      own.add(child);
+    }
+    return own;
   }
 
   
@@ -7462,8 +7503,12 @@ final class AndroidNativeRenderer {
         return fallback;
     }
 
-    private static String integerAttr(TemplateNode.Element element, String name, int fallback) {
-        return String.valueOf(integerValue(attr(element, name), fallback));
+    /**
+     * A missing or non-positive max becomes 100.
+     */
+    private static int progressMax(String max) {
+        int maxValue = integerValue(max, 100);
+        return maxValue <= 0 ? 100 : maxValue;
     }
 
     /**
@@ -7471,10 +7516,7 @@ final class AndroidNativeRenderer {
      * with max "120" gives "120"; "-5" gives "0".
      */
     private static String integerPercent(String value, String max) {
-        int maxValue = integerValue(max, 100);
-        if (maxValue <= 0) {
-            maxValue = 100;
-        }
+        int maxValue = progressMax(max);
         int rawValue = integerValue(value, 0);
         return String.valueOf(Math.max(0, Math.min(maxValue, rawValue)));
     }
@@ -7676,7 +7718,8 @@ final class AndroidNativeRenderer {
     }
 
     private static String badgeTextColor(String color) {
-        return "error".equals(normalizeTag(color)) ? "@color/melsaren_color_on_error" : "@color/melsaren_color_on_primary";
+        return "@color/melsaren_color_error".equals(colorResource(color, "error"))
+                ? "@color/melsaren_color_on_error" : "@color/melsaren_color_on_primary";
     }
 
     private static String colorResource(String value, String fallback) {
