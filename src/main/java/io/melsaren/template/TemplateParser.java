@@ -296,9 +296,9 @@ public final class TemplateParser {
         /** Sorts an attribute by its written name; the first of a repeated name wins. */
         private void attribute(String name, String value) {
             if (name.length() > 1 && name.startsWith(":")) {
-                boundAttrs.putIfAbsent(name.substring(1).split("\\.")[0], value);
+                boundAttrs.putIfAbsent(dotted(name.substring(1)).get(0), value);
             } else if (name.startsWith("v-bind:")) {
-                boundAttrs.putIfAbsent(name.substring("v-bind:".length()).split("\\.")[0], value);
+                boundAttrs.putIfAbsent(dotted(name.substring("v-bind:".length())).get(0), value);
             } else if (name.length() > 1 && name.startsWith("@")) {
                 event(name.substring(1), value);
             } else if (name.startsWith("v-on:")) {

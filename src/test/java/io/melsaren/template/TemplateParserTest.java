@@ -90,6 +90,7 @@ class TemplateParserTest {
         "<style>p > a {}|style['p > a {}']",
         "<ul><li>a<li>b</ul>|ul[li['a' li['b']]]",
         "<x/>y<br/>|x 'y' br",
+        "<a :.=\"x\" @.=\"y\" v-.=\"z\" v-bind:=\"w\">z</a>|a['z']",
     })
     void keepsWhatItReadOfMalformedInput(String markup, String shape) {
         assertEquals(shape, shape(TemplateParser.parse(markup)));
