@@ -155,9 +155,7 @@ public final class TemplateParser {
     /** Reads one attribute from {@code i} and returns the index after it. */
     private int readAttribute(OpenElement element, int i) {
         int nameStart = i;
-        while (i < source.length() && !nameStop(source.charAt(i))) {
-            i++;
-        }
+        i = nameEnd(i);
         if (i == nameStart) {
             return i + 1;
         }
