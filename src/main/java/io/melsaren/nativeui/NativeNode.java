@@ -37,7 +37,7 @@ record NativeNode(String tag, Map<String, String> attributes, NativeNodeMetadata
         }
 
         void leaf(String tag, Map<String, String> attributes, NativeNodeMetadata metadata) {
-            children.add(new Builder(tag, attributes, metadata));
+            child(tag, attributes, metadata);
         }
 
         /** The number of children and leaves added to this node so far. */
