@@ -1765,7 +1765,7 @@ final class AndroidNativeRenderer {
         }
         // Label width 0dp with weight 1 fills the row after the toggle or spacer and the optional
         // icon.
-        row.leaf("TextView", labelAttrs, metadata(element, interpolationBindings(element.children(), "android:text")));
+        row.leaf("TextView", labelAttrs, metadata(element, interpolationBindings(treeNodeOwnChildren(element.children()), "android:text")));
 
         // Nested nodes render only when present and visible. Each one is rendered as a tree node
         // one level deeper, and recursion follows the template's nesting.

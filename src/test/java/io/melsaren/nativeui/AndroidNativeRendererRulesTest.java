@@ -144,4 +144,16 @@ class AndroidNativeRendererRulesTest {
         assertEquals("{{ ev.note }}", dueContent.get(1).attributes().get("android:text"));
         assertEquals(List.of(NativeBinding.interpolation("ev.note", "android:text")), dueContent.get(1).metadata().bindings());
     }
+
+    @Test
+    void bindsEachTreeNodeLabelToItsOwnText() {
+        NativeRenderResult result = new AndroidNativeRenderer().render(
+            "<j-tree><j-tree-node>{{ a.name }}<j-tree-node>{{ b.name }}</j-tree-node></j-tree-node></j-tree>", "/t");
+
+        assertEquals(List.of(
+            new AndroidNativeBindingPlan.ViewBinding("/t", "melsaren_binding_1", NativeBinding.interpolation("a.name", "android:text")),
+            new AndroidNativeBindingPlan.ViewBinding("/t", "melsaren_binding_2", NativeBinding.interpolation("b.name", "android:text"))
+        ), result.bindings());
+        assertEquals("{{ a.name }}", Layout.of(result.xml()).values("TextView", "android:text").get(1));
+    }
 }
