@@ -435,7 +435,7 @@ final class AndroidNativeRenderer {
         // Without any rendered choices, the group itself becomes a single choice.
         if (group.childCount() == before) {
             // The fallback label is the group label, then the name attribute, then "Option".
-            renderOptionChoice(group, checkboxGroup ? "CheckBox" : "RadioButton", element, firstNonBlank(groupLabel,
+            renderOptionChoice(group, checkboxGroup ? "CheckBox" : "RadioButton", withoutId(element), firstNonBlank(groupLabel,
                     firstAttr(element, "name"), "Option"), warnings, actions);
         }
     }
@@ -2590,7 +2590,7 @@ final class AndroidNativeRenderer {
         }
         renderActionButton(
                 wrapper,
-                element,
+                withoutId(element),
                 fabLabel(element, warnings),
                 triggerAction,
                 "Button",
@@ -4415,10 +4415,10 @@ final class AndroidNativeRenderer {
     var dialog = parent.child("LinearLayout", attrs, metadata(element));
     int before = dialog.childCount();
     renderChildren(dialog, element.children(), warnings, actions, fallbackIslands);
-    // If the children render nothing, the same element is rendered again as a panel. That panel
-    // then falls back to a title and content built from this element.
+    // If the children render nothing, the same element is rendered again as a panel, without its
+    // id. That panel then falls back to a title and content built from this element.
     if (dialog.childCount() == before) {
-      renderDialogPanel(dialog, element, warnings, actions, fallbackIslands);
+      renderDialogPanel(dialog, withoutId(element), warnings, actions, fallbackIslands);
     }
   }
 
@@ -4437,7 +4437,7 @@ final class AndroidNativeRenderer {
     // dialog or panel with no structured children.
     if (panel.childCount() == before) {
       renderDialogTitle(panel, element, warnings);
-      renderDialogContent(panel, element, warnings, actions, fallbackIslands);
+      renderDialogContent(panel, withoutId(element), warnings, actions, fallbackIslands);
     }
   }
 
@@ -7780,6 +7780,17 @@ final class AndroidNativeRenderer {
         if (!id.isBlank()) {
             attrs.put("android:id", "@+id/" + androidResourceName(id));
         }
+    }
+
+    /**
+     * The element without its id, for a view built from it inside the view that already holds
+     * that id.
+     */
+    private static TemplateNode.Element withoutId(TemplateNode.Element element) {
+        Map<String, String> staticAttrs = new LinkedHashMap<>(element.staticAttrs());
+        staticAttrs.remove("id");
+        return new TemplateNode.Element(element.tag(), staticAttrs, element.boundAttrs(), element.events(),
+                element.directives(), element.children());
     }
 
     private static void putTag(Map<String, String> attrs, TemplateNode.Element element, Set<String> warnings, Set<String> actions) {
