@@ -400,7 +400,7 @@ final class AndroidNativeRenderer {
         putId(wrapperAttrs, element);
         putTag(wrapperAttrs, element, warnings, actions);
         wrapperAttrs.put("android:orientation", "vertical");
-        wrapperAttrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        wrapperAttrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNode.Builder wrapper = parent.child(
                 "LinearLayout",
                 wrapperAttrs,
@@ -509,7 +509,7 @@ final class AndroidNativeRenderer {
             Set<String> warnings,
             Set<String> actions) {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeChoice");
+        putStyle(attrs, STYLE_CHOICE);
         if (element != null) {
             putId(attrs, element);
             putTag(attrs, element, warnings, actions);
@@ -522,7 +522,7 @@ final class AndroidNativeRenderer {
             }
         }
         attrs.put("android:text", firstNonBlank(label, "Option"));
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNodeMetadata metadata = element == null
                 ? NativeNodeMetadata.source("j-option")
                 : metadata(element, interpolationBindings(element.children(), "android:text"));
@@ -543,7 +543,7 @@ final class AndroidNativeRenderer {
         putId(attrs, element);
         putTag(attrs, element, warnings, actions);
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNode.Builder field = parent.child(
                 "LinearLayout",
                 attrs,
@@ -569,8 +569,8 @@ final class AndroidNativeRenderer {
             renderTextView(field, error, errorAttrs, NativeNodeMetadata.source("j-field-error"));
         } else if (!hint.isBlank()) {
             Map<String, String> hintAttrs = new LinkedHashMap<>();
-            hintAttrs.put("android:textSize", "@dimen/melsaren_type_label_large");
-            hintAttrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+            hintAttrs.put("android:textSize", TYPE_LABEL);
+            hintAttrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
             renderTextView(field, hint, hintAttrs, NativeNodeMetadata.source("j-field-hint"));
         }
     }
@@ -583,7 +583,7 @@ final class AndroidNativeRenderer {
             String viewName,
             TemplateNode.Element element) {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeChoice");
+        putStyle(attrs, STYLE_CHOICE);
         putId(attrs, element);
         attrs.put("android:text", firstNonBlank(
                 firstAttr(element, "label", "aria-label", "text"),
@@ -591,7 +591,7 @@ final class AndroidNativeRenderer {
         if (booleanAttr(element, "checked") || booleanAttr(element, "selected")) {
             attrs.put("android:checked", "true");
         }
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         parent.leaf(viewName, attrs, metadata(element));
     }
 
@@ -603,7 +603,7 @@ final class AndroidNativeRenderer {
                                   Set<String> warnings,
                                   Set<String> actions) {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeButton");
+        putStyle(attrs, STYLE_BUTTON);
         putId(attrs, element);
         attrs.put("android:text", firstNonBlank(firstAttr(element, "label", "aria-label"), "Choose file"));
         putTag(attrs, element, warnings, actions);
@@ -641,9 +641,9 @@ final class AndroidNativeRenderer {
         putId(attrs, element);
         putIfNotBlank(attrs, "android:contentDescription", uploaderLabel(element, warnings));
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:padding", "@dimen/melsaren_space_md");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
-        attrs.put("android:background", "@color/melsaren_color_secondary_container");
+        attrs.put("android:padding", SPACE_MD);
+        attrs.put("android:layout_marginBottom", SPACE_MD);
+        attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         NativeNode.Builder uploader = parent.child("LinearLayout", attrs, metadata(element));
 
         // The label TextView is always added, even when the label is blank, unlike the optional
@@ -651,8 +651,8 @@ final class AndroidNativeRenderer {
         String label = uploaderLabel(element, warnings);
         Map<String, String> labelAttrs = new LinkedHashMap<>();
         labelAttrs.put("android:textStyle", "bold");
-        labelAttrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
-        labelAttrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        labelAttrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
+        labelAttrs.put("android:layout_marginBottom", SPACE_SM);
         renderTextView(uploader, label, labelAttrs, NativeNodeMetadata.source("j-uploader-label"));
 
         // A null element means the button takes no id or tag; the uploader's id stays on the
@@ -671,9 +671,9 @@ final class AndroidNativeRenderer {
         String constraints = uploaderConstraintsText(element);
         if (!constraints.isBlank()) {
             Map<String, String> constraintsAttrs = new LinkedHashMap<>();
-            constraintsAttrs.put("android:textSize", "@dimen/melsaren_type_label_large");
-            constraintsAttrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
-            constraintsAttrs.put("android:layout_marginTop", "@dimen/melsaren_space_sm");
+            constraintsAttrs.put("android:textSize", TYPE_LABEL);
+            constraintsAttrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
+            constraintsAttrs.put("android:layout_marginTop", SPACE_SM);
             constraintsAttrs.put("android:layout_marginBottom", "0dp");
             renderTextView(uploader, constraints, constraintsAttrs,
                     NativeNodeMetadata.source("j-uploader-constraints"));
@@ -713,7 +713,7 @@ final class AndroidNativeRenderer {
             warnings.add("Image source '" + src + "' needs an Android drawable or mipmap resource.");
         }
         attrs.put("android:adjustViewBounds", "true");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         parent.leaf("ImageView", attrs, metadata(element));
     }
 
@@ -730,7 +730,7 @@ final class AndroidNativeRenderer {
         // is 40dp by 40dp.
         String size = androidDimension(firstNonBlank(firstAttr(element, "size", "data-size"), "40dp"));
         Map<String, String> attrs = baseAttrs(size, size);
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         putId(attrs, element);
         attrs.put("android:background", colorResource(firstAttr(element, "color", "data-color"), "primary"));
         attrs.put("android:textColor", "@color/melsaren_color_on_primary");
@@ -741,7 +741,7 @@ final class AndroidNativeRenderer {
                 firstAttr(element, "text", "initials", "icon", "label", "aria-label"),
                 textContent(element.children(), warnings),
                 "J"));
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         parent.leaf("TextView", attrs, metadata(element, interpolationBindings(element.children(), "android:text")));
     }
 
@@ -751,12 +751,12 @@ final class AndroidNativeRenderer {
             Map<String, String> attrs = baseAttrs("8dp", "8dp");
             putId(attrs, element);
             attrs.put("android:background", colorResource(firstAttr(element, "color", "data-color"), "error"));
-            attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+            attrs.put("android:layout_marginBottom", SPACE_SM);
             parent.leaf("View", attrs, metadata(element));
             return;
         }
         Map<String, String> attrs = baseAttrs("wrap_content", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         putId(attrs, element);
         attrs.put("android:text", label(element, "Badge", warnings));
         // One color attribute drives both text and background, so badgeTextColor can pick a
@@ -765,17 +765,17 @@ final class AndroidNativeRenderer {
         attrs.put("android:background", colorResource(firstAttr(element, "color", "data-color"), "error"));
         attrs.put("android:gravity", "center");
         attrs.put("android:minWidth", "24dp");
-        attrs.put("android:paddingLeft", "@dimen/melsaren_space_sm");
-        attrs.put("android:paddingRight", "@dimen/melsaren_space_sm");
+        attrs.put("android:paddingLeft", SPACE_SM);
+        attrs.put("android:paddingRight", SPACE_SM);
         attrs.put("android:paddingTop", "2dp");
         attrs.put("android:paddingBottom", "2dp");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         parent.leaf("TextView", attrs, metadata(element, interpolationBindings(element.children(), "android:text")));
     }
 
     private void renderChip(NativeNode.Builder parent, TemplateNode.Element element, Set<String> warnings, Set<String> actions) {
         Map<String, String> attrs = baseAttrs("wrap_content", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         putId(attrs, element);
         putTag(attrs, element, warnings, actions);
         boolean selected = booleanAttr(element, "selected");
@@ -785,16 +785,16 @@ final class AndroidNativeRenderer {
         attrs.put(
                 "android:background",
                 selected ? colorResource(firstAttr(element, "color", "data-color"), "primary")
-                        : "@color/melsaren_color_secondary_container");
+                        : COLOR_SECONDARY_CONTAINER);
         attrs.put(
                 "android:textColor",
-                selected ? "@color/melsaren_color_on_primary" : "@color/melsaren_color_on_secondary_container");
-        attrs.put("android:paddingLeft", "@dimen/melsaren_space_md");
-        attrs.put("android:paddingRight", "@dimen/melsaren_space_md");
-        attrs.put("android:paddingTop", "@dimen/melsaren_space_sm");
-        attrs.put("android:paddingBottom", "@dimen/melsaren_space_sm");
-        attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+                selected ? "@color/melsaren_color_on_primary" : COLOR_ON_SECONDARY_CONTAINER);
+        attrs.put("android:paddingLeft", SPACE_MD);
+        attrs.put("android:paddingRight", SPACE_MD);
+        attrs.put("android:paddingTop", SPACE_SM);
+        attrs.put("android:paddingBottom", SPACE_SM);
+        attrs.put("android:layout_marginEnd", SPACE_SM);
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         // Disabled only turns off enabling; the colors stay as chosen above.
         if (booleanAttr(element, "disabled")) {
             attrs.put("android:enabled", "false");
@@ -862,11 +862,11 @@ final class AndroidNativeRenderer {
 
     private void renderIcon(NativeNode.Builder parent, TemplateNode.Element element, String tag, Set<String> warnings) {
         Map<String, String> attrs = baseAttrs("wrap_content", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         putId(attrs, element);
         attrs.put("android:text", iconText(element, tag, warnings));
-        attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginEnd", SPACE_SM);
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         String textSize = iconTextSize(element);
         // The text size is set only when iconTextSize returns a value, so the style default
         // applies otherwise.
@@ -903,7 +903,7 @@ final class AndroidNativeRenderer {
         // Sent messages align to the end and received ones to the start. Both are vertically
         // centered in the row.
         attrs.put("android:gravity", chatMessageSent(element) ? "end|center_vertical" : "start|center_vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNode.Builder row = parent.child("LinearLayout", attrs, metadata(element));
 
         String name = chatMessageName(element, warnings);
@@ -922,12 +922,12 @@ final class AndroidNativeRenderer {
         Map<String, String> contentAttrs = baseAttrs("0dp", "wrap_content");
         contentAttrs.put("android:layout_weight", "1");
         contentAttrs.put("android:orientation", "vertical");
-        contentAttrs.put("android:padding", "@dimen/melsaren_space_sm");
+        contentAttrs.put("android:padding", SPACE_SM);
         // Sent bubbles take their color from the color or data-color attribute, defaulting to
         // primary. Received bubbles always use the secondary container color.
         contentAttrs.put("android:background", chatMessageSent(element)
                 ? colorResource(firstAttr(element, "color", "data-color"), "primary")
-                : "@color/melsaren_color_secondary_container");
+                : COLOR_SECONDARY_CONTAINER);
         NativeNode.Builder content = row.child("LinearLayout", contentAttrs, NativeNodeMetadata.source("j-chat-message-content"));
 
         if (!name.isBlank()) {
@@ -948,10 +948,10 @@ final class AndroidNativeRenderer {
         String stamp = chatMessageStamp(element, warnings);
         if (!stamp.isBlank()) {
             Map<String, String> stampAttrs = new LinkedHashMap<>();
-            stampAttrs.put("android:textSize", "@dimen/melsaren_type_label_large");
+            stampAttrs.put("android:textSize", TYPE_LABEL);
             stampAttrs.put("android:textColor", chatMessageSent(element)
                     ? "@color/melsaren_color_on_primary"
-                    : "@color/melsaren_color_on_secondary_container");
+                    : COLOR_ON_SECONDARY_CONTAINER);
             stampAttrs.put("android:layout_marginTop", "2dp");
             stampAttrs.put("android:layout_marginBottom", "0dp");
             renderTextView(content, stamp, stampAttrs, NativeNodeMetadata.source("j-chat-message-stamp"));
@@ -970,7 +970,7 @@ final class AndroidNativeRenderer {
                 firstAttr(element, "avatar-size", "data-avatar-size"),
                 "40dp"));
         Map<String, String> attrs = baseAttrs(size, size);
-        attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginEnd", SPACE_SM);
         attrs.put("android:layout_marginBottom", "0dp");
         putIfNotBlank(attrs, "android:contentDescription", name);
         // Only @drawable/ and @mipmap/ references become an ImageView. Any other source, such as a
@@ -983,11 +983,11 @@ final class AndroidNativeRenderer {
             return;
         }
         warnings.add("Chat message avatar source '" + avatar + "' needs an Android drawable or mipmap resource.");
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         attrs.put("android:text", initials(name, "J"));
         attrs.put("android:gravity", "center");
         attrs.put("android:textStyle", "bold");
-        attrs.put("android:background", "@color/melsaren_color_secondary_container");
+        attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         parent.leaf("TextView", attrs, NativeNodeMetadata.source("j-chat-message-avatar"));
     }
 
@@ -1005,14 +1005,14 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         putIfNotBlank(attrs, "android:contentDescription", videoDescription(element, media, source));
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         NativeNode.Builder container = parent.child("LinearLayout", attrs, metadata(element));
 
         Map<String, String> frameAttrs = baseAttrs("match_parent", height);
         // Setting minHeight to the same value as height keeps the frame from collapsing below it
         // when height resolves to wrap_content.
         frameAttrs.put("android:minHeight", height);
-        frameAttrs.put("android:background", "@color/melsaren_color_secondary_container");
+        frameAttrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         NativeNode.Builder frame = container.child("FrameLayout", frameAttrs, NativeNodeMetadata.source("j-video-frame"));
         // FrameLayout draws later children on top, so the poster is added first and the VideoView
         // is layered above it.
@@ -1051,14 +1051,14 @@ final class AndroidNativeRenderer {
         if (!label.isBlank()) {
             Map<String, String> labelAttrs = new LinkedHashMap<>();
             labelAttrs.put("android:textStyle", "bold");
-            labelAttrs.put("android:layout_marginTop", "@dimen/melsaren_space_sm");
+            labelAttrs.put("android:layout_marginTop", SPACE_SM);
             labelAttrs.put("android:layout_marginBottom", "0dp");
             renderTextView(container, label, labelAttrs, NativeNodeMetadata.source("j-video-label"));
         }
         if (!source.isBlank()) {
             Map<String, String> sourceAttrs = new LinkedHashMap<>();
-            sourceAttrs.put("android:textSize", "@dimen/melsaren_type_label_large");
-            sourceAttrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+            sourceAttrs.put("android:textSize", TYPE_LABEL);
+            sourceAttrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
             sourceAttrs.put("android:layout_marginBottom", "0dp");
             // The source text takes its bindings from the media element's children, since that
             // element may differ from the outer one.
@@ -1069,11 +1069,11 @@ final class AndroidNativeRenderer {
 
     private void renderVideoFrameLabel(NativeNode.Builder parent, String text, NativeNodeMetadata metadata) {
         Map<String, String> attrs = baseAttrs("match_parent", "match_parent");
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         // Blank text falls back to "Video", so the frame label is never empty.
         attrs.put("android:text", firstNonBlank(text, "Video"));
         attrs.put("android:gravity", "center");
-        attrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+        attrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
         parent.leaf("TextView", attrs, metadata);
     }
 
@@ -1088,7 +1088,7 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
         attrs.put("android:minHeight", responsiveHeight(element));
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNode.Builder frame = parent.child("FrameLayout", attrs, metadata(element));
         // Comparing child counts rather than checking element.children() for emptiness also covers
         // children that render nothing, such as skipped tags, hidden elements or blank text. In
@@ -1118,7 +1118,7 @@ final class AndroidNativeRenderer {
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title", "alt"));
         // The background resolves from parallaxColor, with secondary-container as the default.
         attrs.put("android:background", androidBackgroundColor(parallaxColor(element), "secondary-container"));
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         NativeNode.Builder frame = parent.child("FrameLayout", attrs, metadata(element));
 
         if (!source.isBlank()) {
@@ -1135,7 +1135,7 @@ final class AndroidNativeRenderer {
             } else {
                 Map<String, String> sourceAttrs = new LinkedHashMap<>();
                 sourceAttrs.put("android:gravity", "center");
-                sourceAttrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+                sourceAttrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
                 sourceAttrs.put("android:layout_marginBottom", "0dp");
                 renderTextView(frame, "Parallax media: " + source, sourceAttrs,
                         NativeNodeMetadata.source("j-parallax-media"));
@@ -1146,7 +1146,7 @@ final class AndroidNativeRenderer {
         Map<String, String> contentAttrs = baseAttrs("match_parent", "match_parent");
         contentAttrs.put("android:orientation", "vertical");
         contentAttrs.put("android:gravity", parallaxGravity(element));
-        contentAttrs.put("android:padding", "@dimen/melsaren_space_md");
+        contentAttrs.put("android:padding", SPACE_MD);
         NativeNode.Builder content = frame.child("LinearLayout", contentAttrs, NativeNodeMetadata.source("j-parallax-content"));
         // As in renderResponsive, the label appears only when no child produced a node, not merely
         // when the element has no children.
@@ -1199,12 +1199,12 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         attrs.put("android:padding", booleanAttr(element, "dense") || classContains(element, "j-calendar--dense")
-                ? "@dimen/melsaren_space_sm"
-                : "@dimen/melsaren_space_md");
+                ? SPACE_SM
+                : SPACE_MD);
         if (booleanAttr(element, "bordered") || classContains(element, "j-calendar--bordered")) {
-            attrs.put("android:background", "@color/melsaren_color_secondary_container");
+            attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         }
         NativeNode.Builder calendar = parent.child("LinearLayout", attrs, metadata(element));
         // The count is taken before the title, so the plain-text fallback below shows only when
@@ -1296,7 +1296,7 @@ final class AndroidNativeRenderer {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         attrs.put("android:orientation", "horizontal");
         attrs.put("android:gravity", "center_vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNode.Builder header = parent.child("LinearLayout", attrs, NativeNodeMetadata.source("j-calendar-header"));
         int before = header.childCount();
         // Only non-blank text, nav elements and title-class elements produce nodes; any other
@@ -1334,13 +1334,13 @@ final class AndroidNativeRenderer {
         // A width of 0dp with weight 1 makes the title fill whatever width is left in a horizontal
         // row. Unweighted titles use match_parent for a vertical parent.
         Map<String, String> attrs = baseAttrs(weighted ? "0dp" : "match_parent", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         if (weighted) {
             attrs.put("android:layout_weight", "1");
         }
         attrs.put("android:text", normalized);
         attrs.put("android:textStyle", "bold");
-        attrs.put("android:textSize", "@dimen/melsaren_type_title_medium");
+        attrs.put("android:textSize", TYPE_TITLE);
         attrs.put("android:layout_marginBottom", "0dp");
         parent.leaf("TextView", attrs, metadata);
     }
@@ -1351,12 +1351,12 @@ final class AndroidNativeRenderer {
             Set<String> warnings,
             Set<String> actions) {
         Map<String, String> attrs = baseAttrs("wrap_content", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeButton");
+        putStyle(attrs, STYLE_BUTTON);
         attrs.put("android:text", firstNonBlank(
                 textContent(element.children(), warnings),
                 firstAttr(element, "aria-label", "label"),
                 "Calendar"));
-        attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginEnd", SPACE_SM);
         // A non-blank nav action is written to android:tag, and its action name is recorded.
         // Because actions is a Set, repeated buttons register it once.
         String action = calendarNavAction(element);
@@ -1458,7 +1458,7 @@ final class AndroidNativeRenderer {
         attrs.put("android:layout_marginEnd", "2dp");
         attrs.put("android:layout_marginBottom", "2dp");
         if (calendarDaySelected(element) || calendarDayToday(element)) {
-            attrs.put("android:background", "@color/melsaren_color_secondary_container");
+            attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         }
         if (calendarDayDisabled(element)) {
             attrs.put("android:enabled", "false");
@@ -1575,8 +1575,8 @@ final class AndroidNativeRenderer {
         String time = calendarEventTime(element, warnings);
         if (!time.isBlank()) {
             Map<String, String> timeAttrs = new LinkedHashMap<>();
-            timeAttrs.put("android:textSize", "@dimen/melsaren_type_label_large");
-            timeAttrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+            timeAttrs.put("android:textSize", TYPE_LABEL);
+            timeAttrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
             timeAttrs.put("android:layout_marginBottom", "0dp");
             renderTextView(event, time, timeAttrs, NativeNodeMetadata.source("j-calendar-event-time"));
         }
@@ -1590,8 +1590,8 @@ final class AndroidNativeRenderer {
         String description = firstAttr(element, "description", "data-description");
         if (!description.isBlank()) {
             Map<String, String> descAttrs = new LinkedHashMap<>();
-            descAttrs.put("android:textSize", "@dimen/melsaren_type_label_large");
-            descAttrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+            descAttrs.put("android:textSize", TYPE_LABEL);
+            descAttrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
             descAttrs.put("android:layout_marginBottom", "0dp");
             renderTextView(event, description, descAttrs, NativeNodeMetadata.source("j-calendar-event-description"));
         }
@@ -1602,14 +1602,14 @@ final class AndroidNativeRenderer {
      */
     private void renderCalendarGridText(NativeNode.Builder parent, String text, boolean header, NativeNodeMetadata metadata) {
         Map<String, String> attrs = baseAttrs("0dp", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         attrs.put("android:layout_weight", "1");
         attrs.put("android:text", firstNonBlank(text, header ? "Day" : ""));
         attrs.put("android:gravity", "center");
         attrs.put("android:layout_marginBottom", "0dp");
         if (header) {
             attrs.put("android:textStyle", "bold");
-            attrs.put("android:textSize", "@dimen/melsaren_type_label_large");
+            attrs.put("android:textSize", TYPE_LABEL);
         }
         parent.leaf("TextView", attrs, metadata);
     }
@@ -1642,7 +1642,7 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         NativeNode.Builder tree = parent.child("LinearLayout", attrs, metadata(element));
         int before = tree.childCount();
         // Top-level nodes start at depth 0, which sets the indent of the first level.
@@ -1719,7 +1719,7 @@ final class AndroidNativeRenderer {
         attrs.put("android:orientation", "vertical");
         attrs.put("android:layout_marginBottom", "0dp");
         if (treeNodeSelected(element)) {
-            attrs.put("android:background", "@color/melsaren_color_secondary_container");
+            attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         }
         if (treeNodeDisabled(element)) {
             attrs.put("android:enabled", "false");
@@ -1733,7 +1733,7 @@ final class AndroidNativeRenderer {
         rowAttrs.put("android:paddingBottom", "6dp");
         // Indent grows with nesting depth, so child rows shift right of their parent.
         rowAttrs.put("android:paddingStart", treeNodeIndent(depth));
-        rowAttrs.put("android:paddingEnd", "@dimen/melsaren_space_sm");
+        rowAttrs.put("android:paddingEnd", SPACE_SM);
         if (treeNodeDisabled(element)) {
             rowAttrs.put("android:enabled", "false");
         }
@@ -1748,7 +1748,7 @@ final class AndroidNativeRenderer {
         } else {
             // Spacer keeps leaf labels aligned with expandable siblings.
             row.leaf("View", Map.of("android:layout_width", "24dp", "android:layout_height", "1dp",
-                    "android:layout_marginEnd", "@dimen/melsaren_space_md"), NativeNodeMetadata.source("j-tree-node-spacer"));
+                    "android:layout_marginEnd", SPACE_MD), NativeNodeMetadata.source("j-tree-node-spacer"));
         }
 
         String icon = treeNodeIcon(element, warnings);
@@ -1756,7 +1756,7 @@ final class AndroidNativeRenderer {
             renderItemInlineText(row, icon, "j-tree-node-icon", false, false);
         }
         Map<String, String> labelAttrs = baseAttrs("0dp", "wrap_content");
-        putStyle(labelAttrs, "@style/MelsarenNativeText");
+        putStyle(labelAttrs, STYLE_TEXT);
         labelAttrs.put("android:layout_weight", "1");
         labelAttrs.put("android:text", treeNodeLabel(element, warnings));
         labelAttrs.put("android:layout_marginBottom", "0dp");
@@ -1793,7 +1793,7 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         NativeNode.Builder timeline = parent.child("LinearLayout", attrs, metadata(element));
         int before = timeline.childCount();
         renderTimelineChildren(timeline, element.children(), warnings, actions, fallbackIslands);
@@ -1861,21 +1861,21 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         attrs.put("android:orientation", "horizontal");
         attrs.put("android:gravity", "top");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         if (booleanAttr(element, "disabled") || booleanAttr(element, "aria-disabled")) {
             attrs.put("android:enabled", "false");
         }
         NativeNode.Builder row = parent.child("LinearLayout", attrs, metadata(element));
 
         Map<String, String> markerAttrs = baseAttrs("32dp", "32dp");
-        putStyle(markerAttrs, "@style/MelsarenNativeText");
+        putStyle(markerAttrs, STYLE_TEXT);
         // "*" is used when the entry has no icon.
         markerAttrs.put("android:text", firstNonBlank(timelineEntryIcon(element, warnings), "*"));
         markerAttrs.put("android:gravity", "center");
         markerAttrs.put("android:textStyle", "bold");
         markerAttrs.put("android:textColor", "@color/melsaren_color_on_primary");
         markerAttrs.put("android:background", androidBackgroundColor(timelineEntryColor(element), "primary"));
-        markerAttrs.put("android:layout_marginEnd", "@dimen/melsaren_space_md");
+        markerAttrs.put("android:layout_marginEnd", SPACE_MD);
         row.leaf("TextView", markerAttrs, NativeNodeMetadata.source("j-timeline-entry-dot"));
 
         Map<String, String> contentAttrs = baseAttrs("0dp", "wrap_content");
@@ -1896,8 +1896,8 @@ final class AndroidNativeRenderer {
         String subtitle = timelineEntrySubtitle(element, warnings);
         if (!subtitle.isBlank()) {
             Map<String, String> subtitleAttrs = new LinkedHashMap<>();
-            subtitleAttrs.put("android:textSize", "@dimen/melsaren_type_label_large");
-            subtitleAttrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+            subtitleAttrs.put("android:textSize", TYPE_LABEL);
+            subtitleAttrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
             subtitleAttrs.put("android:layout_marginBottom", "0dp");
             renderTextView(content, subtitle, subtitleAttrs, NativeNodeMetadata.source("j-timeline-entry-subtitle"));
         }
@@ -1929,7 +1929,7 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         NativeNode.Builder panel = parent.child("LinearLayout", attrs, metadata(element));
         int before = panel.childCount();
         renderExpansionPanelChildren(panel, element.children(), warnings, actions, fallbackIslands);
@@ -2004,13 +2004,13 @@ final class AndroidNativeRenderer {
     ) {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         putId(attrs, element);
-        putStyle(attrs, "@style/MelsarenNativeCard");
+        putStyle(attrs, STYLE_CARD);
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:padding", "@dimen/melsaren_space_sm");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:padding", SPACE_SM);
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         // An expanded item is marked with the secondary container background.
         if (expansionItemExpanded(element)) {
-            attrs.put("android:background", "@color/melsaren_color_secondary_container");
+            attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         }
         // Disabling a ViewGroup does not disable its children on Android. So the header button is
         // also disabled on its own further down.
@@ -2027,7 +2027,7 @@ final class AndroidNativeRenderer {
         }
 
         Map<String, String> headerAttrs = baseAttrs("match_parent", "wrap_content");
-        putStyle(headerAttrs, "@style/MelsarenNativeButton");
+        putStyle(headerAttrs, STYLE_BUTTON);
         putActionTag(headerAttrs, action, actions);
         headerAttrs.put("android:text", expansionItemHeader(element, warnings));
         // Zero bottom margin keeps the header flush with the body.
@@ -2055,7 +2055,7 @@ final class AndroidNativeRenderer {
 
         Map<String, String> bodyAttrs = baseAttrs("match_parent", "wrap_content");
         bodyAttrs.put("android:orientation", "vertical");
-        bodyAttrs.put("android:paddingTop", "@dimen/melsaren_space_sm");
+        bodyAttrs.put("android:paddingTop", SPACE_SM);
         NativeNode.Builder body = item.child(
                 "LinearLayout",
                 bodyAttrs,
@@ -2141,7 +2141,7 @@ final class AndroidNativeRenderer {
         // shorter.
         attrs.put("android:fillViewport", "true");
         attrs.put("android:scrollbars", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         // An Android ScrollView takes exactly one direct child. That is why all rendered children
         // go into the vertical LinearLayout below, not straight into the ScrollView.
         NativeNode.Builder scroller = parent.child("ScrollView", attrs, metadata(element));
@@ -2169,13 +2169,13 @@ final class AndroidNativeRenderer {
     ) {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         putId(attrs, element);
-        putStyle(attrs, "@style/MelsarenNativeCard");
+        putStyle(attrs, STYLE_CARD);
         putActionTag(attrs, popupProxyAction(element, warnings), actions);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:padding", "@dimen/melsaren_space_md");
+        attrs.put("android:padding", SPACE_MD);
         attrs.put("android:elevation", "8dp");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNode.Builder popup = parent.child("LinearLayout", attrs, metadata(element));
         int before = popup.childCount();
         renderChildren(popup, element.children(), warnings, actions, fallbackIslands);
@@ -2196,13 +2196,13 @@ final class AndroidNativeRenderer {
         putActionTag(attrs, pullToRefreshAction(element, warnings), actions);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         NativeNode.Builder refresh = parent.child("LinearLayout", attrs, metadata(element));
 
         Map<String, String> statusAttrs = baseAttrs("match_parent", "wrap_content");
         statusAttrs.put("android:orientation", "horizontal");
         statusAttrs.put("android:gravity", "center_vertical");
-        statusAttrs.put("android:padding", "@dimen/melsaren_space_sm");
+        statusAttrs.put("android:padding", SPACE_SM);
         // The status row is added before the scroller, so it stays above the scrolling content.
         NativeNode.Builder status = refresh.child(
                 "LinearLayout",
@@ -2216,7 +2216,7 @@ final class AndroidNativeRenderer {
                 "android:indeterminate",
                 booleanAttr(element, "refreshing") || booleanAttr(element, "loading") ? "true" : "false"
         );
-        progressAttrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
+        progressAttrs.put("android:layout_marginEnd", SPACE_SM);
         status.leaf("ProgressBar", progressAttrs, NativeNodeMetadata.source("j-pull-to-refresh-progress"));
         renderTextView(
                 status,
@@ -2268,13 +2268,13 @@ final class AndroidNativeRenderer {
         attrs.put("android:layout_marginBottom", shellMargin(tag));
         if (shellHorizontal(tag)) {
             attrs.put("android:gravity", "center_vertical");
-            attrs.put("android:padding", "@dimen/melsaren_space_sm");
+            attrs.put("android:padding", SPACE_SM);
         }
         // For the sticky and scroller tags, the gravity and padding set here replace any set just
         // above, because later puts win.
         if ("j-page-sticky".equals(tag) || "j-page-scroller".equals(tag)) {
             attrs.put("android:gravity", stickyGravity(firstAttr(element, "position", "data-position")));
-            attrs.put("android:padding", "@dimen/melsaren_space_sm");
+            attrs.put("android:padding", SPACE_SM);
         }
         if (shellSurface(tag)) {
             attrs.put("android:background", colorResource(firstAttr(element, "color", "data-color"), "secondary-container"));
@@ -2307,8 +2307,8 @@ final class AndroidNativeRenderer {
         attrs.put("android:orientation", "vertical");
         attrs.put("android:layout_gravity", drawerSide(element));
         attrs.put("android:background", drawerBackground(element));
-        attrs.put("android:padding", drawerMini(element) ? "@dimen/melsaren_space_sm" : "@dimen/melsaren_space_md");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:padding", drawerMini(element) ? SPACE_SM : SPACE_MD);
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         putIfNotBlank(attrs, "android:contentDescription", drawerDescription(element));
         // An elevated drawer and an overlay drawer both get the same 8dp elevation.
         if (drawerElevated(element) || drawerOverlay(element)) {
@@ -2366,12 +2366,12 @@ final class AndroidNativeRenderer {
         // Unless shrink is set, the title gets zero width plus weight 1 below, so it takes the
         // remaining width of the row. A shrink title keeps its natural width and gets no weight.
         Map<String, String> attrs = baseAttrs(shrink ? "wrap_content" : "0dp", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         putId(attrs, element);
         attrs.put("android:text", label(element, "Title", warnings));
-        attrs.put("android:textSize", "@dimen/melsaren_type_title_medium");
+        attrs.put("android:textSize", TYPE_TITLE);
         attrs.put("android:textStyle", "bold");
-        attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginEnd", SPACE_MD);
         attrs.put("android:layout_marginBottom", "0dp");
         if (!shrink) {
             attrs.put("android:layout_weight", "1");
@@ -2573,7 +2573,7 @@ final class AndroidNativeRenderer {
         // none, stacks them.
         attrs.put("android:orientation", fabDirectionHorizontal(element) ? "horizontal" : "vertical");
         attrs.put("android:gravity", "end");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         attrs.put("android:contentDescription", firstNonBlank(
                 firstAttr(element, "aria-label", "label", "title"),
                 "Floating action button"));
@@ -2807,7 +2807,7 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         attrs.put("android:orientation", "horizontal");
         attrs.put("android:gravity", "center_vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         return attrs;
     }
 
@@ -2850,9 +2850,9 @@ final class AndroidNativeRenderer {
         // Spread buttons use 0dp width with weight 1, so a horizontal LinearLayout splits its
         // width equally among them.
         Map<String, String> attrs = baseAttrs(spread ? "0dp" : "wrap_content", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeButton");
+        putStyle(attrs, STYLE_BUTTON);
         attrs.put("android:text", normalizedText);
-        attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginEnd", SPACE_SM);
         attrs.put("android:layout_marginBottom", "0dp");
         if (spread) {
             attrs.put("android:layout_weight", "1");
@@ -2877,7 +2877,7 @@ final class AndroidNativeRenderer {
         // Active buttons get the secondary-container background whether they are Button or
         // ToggleButton.
         if (active) {
-            attrs.put("android:background", "@color/melsaren_color_secondary_container");
+            attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         }
         return attrs;
     }
@@ -3423,7 +3423,7 @@ final class AndroidNativeRenderer {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         putId(attrs, element);
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
         NativeNode.Builder panels = parent.child("LinearLayout", attrs, metadata(element));
         // The placeholder is added only when the children loop added nothing, whether they were
@@ -3482,19 +3482,19 @@ final class AndroidNativeRenderer {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         putId(attrs, element);
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:padding", "@dimen/melsaren_space_sm");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:padding", SPACE_SM);
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title", "data-panel"));
         // Any one of these four markers highlights the panel; they are not mutually exclusive.
         if (booleanAttr(element, "active") || booleanAttr(element, "selected") || classContains(element, "j-tab-panel--active") || "true".equals(attr(element, "data-active"))) {
-            attrs.put("android:background", "@color/melsaren_color_secondary_container");
+            attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         }
         NativeNode.Builder panel = parent.child("LinearLayout", attrs, metadata(element));
         String title = firstAttr(element, "label", "title", "aria-label");
         if (!title.isBlank()) {
             Map<String, String> titleAttrs = Map.of(
                     "android:textStyle", "bold",
-                    "android:layout_marginBottom", "@dimen/melsaren_space_sm"
+                    "android:layout_marginBottom", SPACE_SM
             );
             renderTextView(panel, title, titleAttrs, NativeNodeMetadata.source("j-tab-panel-title"));
         }
@@ -3514,9 +3514,9 @@ final class AndroidNativeRenderer {
         putId(attrs, element);
         putTag(attrs, element, warnings, actions);
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:padding", "@dimen/melsaren_space_sm");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
-        attrs.put("android:background", "@color/melsaren_color_secondary_container");
+        attrs.put("android:padding", SPACE_SM);
+        attrs.put("android:layout_marginBottom", SPACE_SM);
+        attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         // The content description is always set, defaulting to "Menu" when no label attribute is
         // present.
         attrs.put("android:contentDescription", firstNonBlank(firstAttr(element, "aria-label", "label", "title"), "Menu"));
@@ -3534,7 +3534,7 @@ final class AndroidNativeRenderer {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         putId(attrs, element);
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         attrs.put("android:contentDescription", firstNonBlank(firstAttr(element, "aria-label", "label", "title"), "Dropdown"));
         NativeNode.Builder dropdown = parent.child("LinearLayout", attrs, metadata(element));
         // Without an explicit handle, a dropdown.open action is built with a target payload, so
@@ -3548,8 +3548,8 @@ final class AndroidNativeRenderer {
         renderActionButton(dropdown, null, dropdownLabel(element, warnings), action, "Button", false, booleanAttr(element, "open") || booleanAttr(element, "expanded"), warnings, actions);
         Map<String, String> menuAttrs = baseAttrs("match_parent", "wrap_content");
         menuAttrs.put("android:orientation", "vertical");
-        menuAttrs.put("android:padding", "@dimen/melsaren_space_sm");
-        menuAttrs.put("android:background", "@color/melsaren_color_secondary_container");
+        menuAttrs.put("android:padding", SPACE_SM);
+        menuAttrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         NativeNode.Builder menu = dropdown.child("LinearLayout", menuAttrs, NativeNodeMetadata.source("j-dropdown-menu"));
         int before = menu.childCount();
         renderDropdownChildren(menu, element.children(), warnings, actions, fallbackIslands);
@@ -3647,7 +3647,7 @@ final class AndroidNativeRenderer {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         putId(attrs, element);
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
         NativeNode.Builder stepper = parent.child("LinearLayout", attrs, metadata(element));
         Map<String, String> listAttrs = baseAttrs("match_parent", "wrap_content");
@@ -3721,9 +3721,9 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         attrs.put("android:orientation", "horizontal");
         attrs.put("android:gravity", "center_vertical");
-        attrs.put("android:padding", "@dimen/melsaren_space_sm");
-        attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:padding", SPACE_SM);
+        attrs.put("android:layout_marginEnd", SPACE_SM);
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         // Either disabled or aria-disabled disables the step node.
         if (booleanAttr(element, "disabled") || booleanAttr(element, "aria-disabled")) {
             attrs.put("android:enabled", "false");
@@ -3731,7 +3731,7 @@ final class AndroidNativeRenderer {
         // Active, done and error all share one highlight colour, so the state is distinguished
         // only by the indicator text.
         if (stepActive(element) || stepDone(element) || stepError(element)) {
-            attrs.put("android:background", "@color/melsaren_color_secondary_container");
+            attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         }
         NativeNode.Builder step = parent.child("LinearLayout", attrs, metadata(element));
         // The indicator is added before the labels column, so it sits at the start of the
@@ -3762,7 +3762,7 @@ final class AndroidNativeRenderer {
     private void renderStepperContent(NativeNode.Builder parent, TemplateNode.Element element, Set<String> warnings, Set<String> actions, List<MelsarenNativeFallbackIsland> fallbackIslands) {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginTop", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginTop", SPACE_SM);
         NativeNode.Builder content = parent.child("LinearLayout", attrs, metadata(element));
         renderChildren(content, element.children(), warnings, actions, fallbackIslands);
     }
@@ -3781,8 +3781,8 @@ final class AndroidNativeRenderer {
     putId(attrs, element);
     attrs.put("android:orientation", "horizontal");
     attrs.put("android:gravity", stepperNavigationGravity(element));
-    attrs.put("android:layout_marginTop", "@dimen/melsaren_space_sm");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginTop", SPACE_SM);
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     NativeNode.Builder row = parent.child("LinearLayout", attrs, metadata(element));
     String target = actionTarget(element, "stepper");
     int before = row.childCount();
@@ -3862,7 +3862,7 @@ final class AndroidNativeRenderer {
     putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
     // Scrollbars stay hidden unless the scrollbar attribute is set.
     attrs.put("android:scrollbars", booleanAttr(element, "scrollbar") ? "horizontal" : "none");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     NativeNode.Builder scroller = parent.child("HorizontalScrollView", attrs, metadata(element));
 
     Map<String, String> rowAttrs = baseAttrs("wrap_content", "wrap_content");
@@ -3952,7 +3952,7 @@ final class AndroidNativeRenderer {
     putId(attrs, element);
     attrs.put("android:orientation", "horizontal");
     putIfNotBlank(attrs, "android:gravity", androidGravity(firstAttr(element, "align", "gravity")));
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     NativeNode.Builder row = parent.child("LinearLayout", attrs, metadata(element));
     int before = row.childCount();
     renderBreadcrumbsChildren(
@@ -4040,11 +4040,11 @@ final class AndroidNativeRenderer {
 
   private void renderBreadcrumbSeparator(NativeNode.Builder parent, String separator) {
     Map<String, String> attrs = baseAttrs("wrap_content", "wrap_content");
-    putStyle(attrs, "@style/MelsarenNativeText");
+    putStyle(attrs, STYLE_TEXT);
     attrs.put("android:text", separator);
-    attrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
-    attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
-    attrs.put("android:layout_marginStart", "@dimen/melsaren_space_sm");
+    attrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
+    attrs.put("android:layout_marginEnd", SPACE_SM);
+    attrs.put("android:layout_marginStart", SPACE_SM);
     attrs.put("android:layout_marginBottom", "0dp");
     parent.leaf("TextView", attrs, NativeNodeMetadata.source("j-breadcrumb-separator"));
   }
@@ -4058,7 +4058,7 @@ final class AndroidNativeRenderer {
     putId(attrs, element);
     attrs.put("android:orientation", "horizontal");
     attrs.put("android:gravity", "center");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     NativeNode.Builder row = parent.child("LinearLayout", attrs, metadata(element));
 
     // The clamps keep pages at 1 or more. Current stays within 1..pages, so a page of 9 with 5
@@ -4142,9 +4142,9 @@ final class AndroidNativeRenderer {
 
   private void renderPaginationText(NativeNode.Builder parent, String text) {
     Map<String, String> attrs = baseAttrs("wrap_content", "wrap_content");
-    putStyle(attrs, "@style/MelsarenNativeText");
+    putStyle(attrs, STYLE_TEXT);
     attrs.put("android:text", text);
-    attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginEnd", SPACE_SM);
     attrs.put("android:layout_marginBottom", "0dp");
     parent.leaf("TextView", attrs, NativeNodeMetadata.source("j-pagination-text"));
   }
@@ -4167,10 +4167,10 @@ final class AndroidNativeRenderer {
       boolean active,
       Set<String> actions) {
     Map<String, String> attrs = baseAttrs("wrap_content", "wrap_content");
-    putStyle(attrs, "@style/MelsarenNativeButton");
+    putStyle(attrs, STYLE_BUTTON);
     // Blank text falls back to "Navigate", so a button never renders empty.
     attrs.put("android:text", firstNonBlank(text, "Navigate"));
-    attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginEnd", SPACE_SM);
     attrs.put("android:layout_marginBottom", "0dp");
     // A blank action leaves the button untagged. Only named actions are recorded in the actions
     // set.
@@ -4184,7 +4184,7 @@ final class AndroidNativeRenderer {
       attrs.put("android:enabled", "false");
     }
     if (active) {
-      attrs.put("android:background", "@color/melsaren_color_secondary_container");
+      attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
     }
     return attrs;
   }
@@ -4200,10 +4200,10 @@ final class AndroidNativeRenderer {
     putTag(attrs, element, warnings, actions);
     attrs.put("android:orientation", "horizontal");
     attrs.put("android:gravity", "center_vertical");
-    attrs.put("android:padding", booleanAttr(element, "dense") ? "6dp" : "@dimen/melsaren_space_sm");
+    attrs.put("android:padding", booleanAttr(element, "dense") ? "6dp" : SPACE_SM);
     attrs.put("android:layout_marginBottom", "0dp");
     if (booleanAttr(element, "active") || booleanAttr(element, "selected")) {
-      attrs.put("android:background", "@color/melsaren_color_secondary_container");
+      attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
     }
     if (booleanAttr(element, "disabled") || booleanAttr(element, "aria-disabled")) {
       attrs.put("android:enabled", "false");
@@ -4257,7 +4257,7 @@ final class AndroidNativeRenderer {
     attrs.put("android:orientation", "vertical");
     attrs.put("android:gravity", booleanAttr(element, "top") ? "top" : "center_vertical");
     if (side) {
-      attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_md");
+      attrs.put("android:layout_marginEnd", SPACE_MD);
     } else {
       attrs.put("android:layout_weight", "1");
     }
@@ -4284,13 +4284,13 @@ final class AndroidNativeRenderer {
     boolean overline = booleanAttr(element, "overline") || classContains(element, "overline");
     boolean header = booleanAttr(element, "header") || classContains(element, "header");
     Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
-    putStyle(attrs, "@style/MelsarenNativeText");
+    putStyle(attrs, STYLE_TEXT);
     putId(attrs, element);
     attrs.put("android:text", text);
     attrs.put("android:layout_marginBottom", "0dp");
     if (caption || overline) {
-      attrs.put("android:textSize", "@dimen/melsaren_type_label_large");
-      attrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+      attrs.put("android:textSize", TYPE_LABEL);
+      attrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
     }
     if (overline || header) {
       attrs.put("android:textStyle", "bold");
@@ -4316,15 +4316,15 @@ final class AndroidNativeRenderer {
       return;
     }
     Map<String, String> attrs = baseAttrs(fillWidth ? "match_parent" : "wrap_content", "wrap_content");
-    putStyle(attrs, "@style/MelsarenNativeText");
+    putStyle(attrs, STYLE_TEXT);
     attrs.put("android:text", normalized);
     attrs.put("android:layout_marginBottom", "0dp");
     if (!fillWidth) {
-      attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_md");
+      attrs.put("android:layout_marginEnd", SPACE_MD);
     }
     if (caption) {
-      attrs.put("android:textSize", "@dimen/melsaren_type_label_large");
-      attrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+      attrs.put("android:textSize", TYPE_LABEL);
+      attrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
     }
     parent.leaf("TextView", attrs, NativeNodeMetadata.source(sourceTag));
   }
@@ -4349,9 +4349,9 @@ final class AndroidNativeRenderer {
       Set<String> actions,
       List<MelsarenNativeFallbackIsland> fallbackIslands) {
     Map<String, String> attrs = messageContainerAttrs(element, warnings, actions);
-    attrs.put("android:background", "@color/melsaren_color_secondary_container");
+    attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
     NativeNode.Builder container = parent.child("LinearLayout", attrs, metadata(element));
-    renderMessageContainerChildren(container, element, warnings, actions, fallbackIslands, "Banner", "@color/melsaren_color_on_secondary_container");
+    renderMessageContainerChildren(container, element, warnings, actions, fallbackIslands, "Banner", COLOR_ON_SECONDARY_CONTAINER);
   }
 
   /**
@@ -4363,8 +4363,8 @@ final class AndroidNativeRenderer {
     putId(attrs, element);
     putTag(attrs, element, warnings, actions);
     attrs.put("android:orientation", "vertical");
-    attrs.put("android:padding", "@dimen/melsaren_space_md");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+    attrs.put("android:padding", SPACE_MD);
+    attrs.put("android:layout_marginBottom", SPACE_MD);
     return attrs;
   }
 
@@ -4406,8 +4406,8 @@ final class AndroidNativeRenderer {
     putId(attrs, element);
     putTag(attrs, element, warnings, actions);
     attrs.put("android:orientation", "vertical");
-    attrs.put("android:padding", "@dimen/melsaren_space_sm");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+    attrs.put("android:padding", SPACE_SM);
+    attrs.put("android:layout_marginBottom", SPACE_MD);
     attrs.put("android:contentDescription", dialogTitleText(element, warnings));
     attrs.put("android:elevation", "8dp");
     // The dialog description is taken from its title text, so it is announced even when no title
@@ -4425,10 +4425,10 @@ final class AndroidNativeRenderer {
   private void renderDialogPanel(NativeNode.Builder parent, TemplateNode.Element element, Set<String> warnings, Set<String> actions, List<MelsarenNativeFallbackIsland> fallbackIslands) {
     var attrs = baseAttrs("match_parent", "wrap_content");
     putId(attrs, element);
-    putStyle(attrs, "@style/MelsarenNativeCard");
+    putStyle(attrs, STYLE_CARD);
     attrs.put("android:orientation", "vertical");
-    attrs.put("android:padding", "@dimen/melsaren_space_md");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:padding", SPACE_MD);
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     putIfNotBlank(attrs, "android:contentDescription", dialogTitleText(element, warnings));
     var panel = parent.child("LinearLayout", attrs, metadata(element));
     int before = panel.childCount();
@@ -4446,7 +4446,7 @@ final class AndroidNativeRenderer {
     putId(attrs, element);
     attrs.put("android:orientation", "horizontal");
     attrs.put("android:gravity", "center_vertical");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     var header = parent.child("LinearLayout", attrs, metadata(element));
     int before = header.childCount();
     renderChildren(header, element.children(), warnings, actions, fallbackIslands);
@@ -4463,7 +4463,7 @@ final class AndroidNativeRenderer {
     }
     var attrs = new LinkedHashMap<String, String>();
     attrs.put("android:textStyle", "bold");
-    attrs.put("android:textSize", "@dimen/melsaren_type_title_medium");
+    attrs.put("android:textSize", TYPE_TITLE);
     attrs.put("android:layout_marginBottom", "0dp");
     renderTextView(parent, title, attrs, metadata(element, interpolationBindings(element.children(), "android:text")));
   }
@@ -4472,8 +4472,8 @@ final class AndroidNativeRenderer {
     var attrs = baseAttrs("match_parent", "wrap_content");
     putId(attrs, element);
     attrs.put("android:orientation", "vertical");
-    attrs.put("android:layout_marginTop", "@dimen/melsaren_space_sm");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginTop", SPACE_SM);
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     var content = parent.child("LinearLayout", attrs, metadata(element));
     int before = content.childCount();
     renderChildren(content, element.children(), warnings, actions, fallbackIslands);
@@ -4491,7 +4491,7 @@ final class AndroidNativeRenderer {
     putId(attrs, element);
     attrs.put("android:orientation", "horizontal");
     attrs.put("android:gravity", "end|center_vertical");
-    attrs.put("android:layout_marginTop", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginTop", SPACE_SM);
     var footer = parent.child("LinearLayout", attrs, metadata(element));
     renderChildren(footer, element.children(), warnings, actions, fallbackIslands);
   }
@@ -4535,9 +4535,9 @@ final class AndroidNativeRenderer {
     putTag(attrs, element, warnings, actions);
     attrs.put("android:orientation", "horizontal");
     attrs.put("android:gravity", "center_vertical");
-    attrs.put("android:padding", "@dimen/melsaren_space_md");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
-    attrs.put("android:background", "@color/melsaren_color_secondary_container");
+    attrs.put("android:padding", SPACE_MD);
+    attrs.put("android:layout_marginBottom", SPACE_MD);
+    attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
     // The description matches the visible message, with "Snackbar" as the fallback.
     attrs.put("android:contentDescription", feedbackMessage(element, "Snackbar", warnings));
     var snackbar = parent.child("LinearLayout", attrs, metadata(element));
@@ -4546,7 +4546,7 @@ final class AndroidNativeRenderer {
     // which pushes the optional action button to the end.
     messageAttrs.put("android:layout_width", "0dp");
     messageAttrs.put("android:layout_weight", "1");
-    messageAttrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
+    messageAttrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
     messageAttrs.put("android:layout_marginBottom", "0dp");
     renderTextView(snackbar, feedbackMessage(element, "Snackbar", warnings), messageAttrs, metadata(element, interpolationBindings(element.children(), "android:text")));
     // The action button is added only when an action element is found. Otherwise the snackbar
@@ -4563,17 +4563,17 @@ final class AndroidNativeRenderer {
    */
   private void renderTooltip(NativeNode.Builder parent, TemplateNode.Element element, Set<String> warnings) {
     var attrs = baseAttrs("wrap_content", "wrap_content");
-    putStyle(attrs, "@style/MelsarenNativeText");
+    putStyle(attrs, STYLE_TEXT);
     putId(attrs, element);
     attrs.put("android:text", feedbackMessage(element, "Tooltip", warnings));
-    attrs.put("android:textSize", "@dimen/melsaren_type_label_large");
-    attrs.put("android:textColor", "@color/melsaren_color_on_secondary_container");
-    attrs.put("android:background", "@color/melsaren_color_secondary_container");
-    attrs.put("android:paddingLeft", "@dimen/melsaren_space_sm");
-    attrs.put("android:paddingRight", "@dimen/melsaren_space_sm");
+    attrs.put("android:textSize", TYPE_LABEL);
+    attrs.put("android:textColor", COLOR_ON_SECONDARY_CONTAINER);
+    attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
+    attrs.put("android:paddingLeft", SPACE_SM);
+    attrs.put("android:paddingRight", SPACE_SM);
     attrs.put("android:paddingTop", "2dp");
     attrs.put("android:paddingBottom", "2dp");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     parent.leaf("TextView", attrs, metadata(element, interpolationBindings(element.children(), "android:text")));
   }
 
@@ -4593,7 +4593,7 @@ final class AndroidNativeRenderer {
     // description.
     putIfNotBlank(attrs, "android:contentDescription", skeletonDescription(element));
     attrs.put("android:orientation", "vertical");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     var container = parent.child("LinearLayout", attrs, metadata(element));
     for (int i = 0; i < lines; i++) {
       container.leaf("View", skeletonLineAttrs(element, false), NativeNodeMetadata.source("j-skeleton-line"));
@@ -4607,7 +4607,7 @@ final class AndroidNativeRenderer {
     putIfNotBlank(attrs, "android:contentDescription", firstAttr(element, "aria-label", "label", "title"));
     attrs.put("android:orientation", "vertical");
     // Only j-lazy gets a bottom margin. Other passthrough tags add no spacing of their own.
-    attrs.put("android:layout_marginBottom", "j-lazy".equals(tag) ? "@dimen/melsaren_space_sm" : "0dp");
+    attrs.put("android:layout_marginBottom", "j-lazy".equals(tag) ? SPACE_SM : "0dp");
     var container = parent.child("LinearLayout", attrs, metadata(element));
     int before = container.childCount();
     renderChildren(container, element.children(), warnings, actions, fallbackIslands);
@@ -4642,7 +4642,7 @@ final class AndroidNativeRenderer {
       putIfNotBlank(attrs, "android:contentDescription", skeletonDescription(element));
     }
     attrs.put("android:background", colorResource(firstAttr(element, "color", "data-color"), "secondary-container"));
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     return attrs;
   }
 
@@ -4669,7 +4669,7 @@ final class AndroidNativeRenderer {
       attrs.put("android:max", String.valueOf(progressMax(max)));
       attrs.put("android:progress", integerPercent(value, max));
     }
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     parent.leaf("ProgressBar", attrs, metadata(element));
   }
 
@@ -4684,7 +4684,7 @@ final class AndroidNativeRenderer {
     var attrs = baseAttrs(size, size);
     putId(attrs, element);
     attrs.put("android:indeterminate", "true");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     attrs.put("android:contentDescription", loadingLabel(element, tag, warnings));
     parent.leaf("ProgressBar", attrs, metadata(element));
   }
@@ -4695,8 +4695,8 @@ final class AndroidNativeRenderer {
     putTag(attrs, element, warnings, actions);
     attrs.put("android:orientation", "vertical");
     attrs.put("android:gravity", "center");
-    attrs.put("android:padding", "@dimen/melsaren_space_md");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:padding", SPACE_MD);
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     attrs.put("android:contentDescription", loadingLabel(element, "j-inner-loading", warnings));
     var container = parent.child("LinearLayout", attrs, metadata(element));
     // Only size and data-size are read here, so width or height attributes do not resize the inner
@@ -4727,7 +4727,7 @@ final class AndroidNativeRenderer {
     attrs.put("android:max", String.valueOf(sliderMax(min, max)));
     // When no value is given, the slider starts at min.
     attrs.put("android:progress", String.valueOf(sliderProgress(firstAttr(element, "value", "model-value", "aria-valuenow"), min, max, min)));
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     parent.leaf("SeekBar", attrs, metadata(element));
   }
 
@@ -4735,7 +4735,7 @@ final class AndroidNativeRenderer {
     var attrs = baseAttrs("match_parent", "wrap_content");
     putId(attrs, element);
     attrs.put("android:orientation", "vertical");
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     var container = parent.child("LinearLayout", attrs, metadata(element));
     String label = firstAttr(element, "label", "aria-label", "title");
     if (!label.isBlank()) {
@@ -4772,7 +4772,7 @@ final class AndroidNativeRenderer {
         }
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNode.Builder container = parent.child("LinearLayout", attrs, NativeNodeMetadata.source("j-knob-container"));
         renderTextView(container, label, Map.of(), NativeNodeMetadata.source("j-knob-label"));
         renderKnobSeekBar(container, element, label);
@@ -4792,7 +4792,7 @@ final class AndroidNativeRenderer {
         int max = integerValue(firstAttr(element, "max", "aria-valuemax"), 100);
         attrs.put("android:max", String.valueOf(sliderMax(min, max)));
         attrs.put("android:progress", String.valueOf(sliderProgress(firstAttr(element, "value", "model-value", "aria-valuenow"), min, max, min)));
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         parent.leaf("SeekBar", attrs, metadata(element));
     }
 
@@ -4810,7 +4810,7 @@ final class AndroidNativeRenderer {
         if (booleanAttr(element, "readonly") || booleanAttr(element, "read-only")) {
             attrs.put("android:isIndicator", "true");
         }
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         // Interpolations among the children bind to android:rating, so the rating can come from an
         // expression.
         parent.leaf("RatingBar", attrs, metadata(element, interpolationBindings(element.children(), "android:rating")));
@@ -4818,7 +4818,7 @@ final class AndroidNativeRenderer {
 
     private void renderPopupEdit(NativeNode.Builder parent, TemplateNode.Element element, Set<String> warnings) {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeInput");
+        putStyle(attrs, STYLE_INPUT);
         putId(attrs, element);
         putIfNotBlank(attrs, "android:hint", firstAttr(element, "label", "placeholder", "aria-label", "title"));
         // An explicit value attribute wins. Otherwise the element's text content becomes the
@@ -4827,7 +4827,7 @@ final class AndroidNativeRenderer {
         // Single-line unless the multiline attribute is present.
         attrs.put("android:singleLine", booleanAttr(element, "multiline") ? "false" : "true");
         putIfNotBlank(attrs, "android:enabled", disabledValue(element));
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         parent.leaf("EditText", attrs, metadata(element, interpolationBindings(element.children(), "android:text")));
     }
 
@@ -4846,7 +4846,7 @@ final class AndroidNativeRenderer {
         // The accessibility description falls back to the colour value when there is no label.
         putIfNotBlank(attrs, "android:contentDescription", firstNonBlank(label, value));
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNode.Builder container = parent.child("LinearLayout", attrs, metadata(element));
         if (!colorPickerNoHeader(element) && !label.isBlank()) {
             Map<String, String> labelAttrs = new LinkedHashMap<>();
@@ -4862,7 +4862,7 @@ final class AndroidNativeRenderer {
         swatchAttrs.put("android:background", androidBackgroundColor(value, "primary"));
         // Combines label and value, e.g. "Color #3366ff" when no label is set.
         swatchAttrs.put("android:contentDescription", firstNonBlank(label, "Color") + " " + value);
-        swatchAttrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
+        swatchAttrs.put("android:layout_marginEnd", SPACE_SM);
         row.leaf("View", swatchAttrs, NativeNodeMetadata.source("j-color-picker-swatch"));
         Map<String, String> valueAttrs = new LinkedHashMap<>();
         // A 0dp width with weight 1 makes the value text take the space left between the swatch
@@ -4875,7 +4875,7 @@ final class AndroidNativeRenderer {
         TemplateNode.Element actionElement = colorPickerActionElement(element, input, warnings);
         if (actionElement != null) {
             Map<String, String> buttonAttrs = baseAttrs("wrap_content", "wrap_content");
-            putStyle(buttonAttrs, "@style/MelsarenNativeButton");
+            putStyle(buttonAttrs, STYLE_BUTTON);
             putTag(buttonAttrs, actionElement, warnings, actions);
             // Precedence is the outer element's action-label, then the input's, then "Choose".
             buttonAttrs.put("android:text", firstNonBlank(
@@ -4909,7 +4909,7 @@ final class AndroidNativeRenderer {
         Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
         putId(attrs, element);
         attrs.put("android:orientation", "vertical");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         NativeNode.Builder container = parent.child("LinearLayout", attrs, metadata(element));
         String label = firstNonBlank(firstAttr(element, "label", "placeholder", "aria-label", "title"), fallbackLabel);
         // The label's source tag is derived from the control tag, e.g.
@@ -4930,11 +4930,11 @@ final class AndroidNativeRenderer {
         Map<String, String> attrs = baseAttrs(vertical ? "1dp" : "match_parent", vertical ? "match_parent" : "1dp");
         putId(attrs, element);
         attrs.put("android:background", colorResource(firstAttr(element, "color", "data-color"), "outline"));
-        attrs.put("android:layout_marginTop", "@dimen/melsaren_space_sm");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+        attrs.put("android:layout_marginTop", SPACE_SM);
+        attrs.put("android:layout_marginBottom", SPACE_SM);
         // Inset indents only the start side.
         if (booleanAttr(element, "inset")) {
-            attrs.put("android:layout_marginStart", "@dimen/melsaren_space_lg");
+            attrs.put("android:layout_marginStart", SPACE_LG);
         }
         parent.leaf("View", attrs, metadata(element));
     }
@@ -4952,7 +4952,7 @@ final class AndroidNativeRenderer {
         // is short.
         attrs.put("android:stretchColumns", "*");
         attrs.put("android:shrinkColumns", "*");
-        attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        attrs.put("android:layout_marginBottom", SPACE_MD);
         NativeNode.Builder table = parent.child("TableLayout", attrs, metadata(element));
         renderTableChildren(table, element.children(), warnings, actions, fallbackIslands);
     }
@@ -5021,7 +5021,7 @@ final class AndroidNativeRenderer {
         putTag(attrs, element, warnings, actions);
         // A selected row uses the same background colour as header cells.
         if (booleanAttr(element, "selected")) {
-            attrs.put("android:background", "@color/melsaren_color_secondary_container");
+            attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         }
         NativeNode.Builder row = parent.child("TableRow", attrs, metadata(element));
         int before = row.childCount();
@@ -5125,14 +5125,14 @@ final class AndroidNativeRenderer {
             return;
         }
         Map<String, String> attrs = baseAttrs("wrap_content", "wrap_content");
-        putStyle(attrs, "@style/MelsarenNativeText");
+        putStyle(attrs, STYLE_TEXT);
         attrs.put("android:text", normalized);
-        attrs.put("android:padding", "@dimen/melsaren_space_sm");
+        attrs.put("android:padding", SPACE_SM);
         // A minimum width keeps narrow cells readable when shrinkColumns squeezes the table.
         attrs.put("android:minWidth", "72dp");
         if (header) {
             attrs.put("android:textStyle", "bold");
-            attrs.put("android:background", "@color/melsaren_color_secondary_container");
+            attrs.put("android:background", COLOR_SECONDARY_CONTAINER);
         }
         // Extra attributes are applied last and override the defaults above. A cell's own gravity,
         // id or tag wins over the base style.
@@ -5149,7 +5149,7 @@ final class AndroidNativeRenderer {
         String carouselId = carouselViewId(element);
         Map<String, String> wrapperAttrs = baseAttrs("match_parent", "wrap_content");
         wrapperAttrs.put("android:orientation", "vertical");
-        wrapperAttrs.put("android:layout_marginBottom", "@dimen/melsaren_space_md");
+        wrapperAttrs.put("android:layout_marginBottom", SPACE_MD);
         putTag(wrapperAttrs, element, warnings, actions);
         NativeNode.Builder wrapper = parent.child("LinearLayout", wrapperAttrs, metadata(element));
 
@@ -5176,7 +5176,7 @@ final class AndroidNativeRenderer {
             Map<String, String> controlAttrs = baseAttrs("match_parent", "wrap_content");
             controlAttrs.put("android:orientation", "horizontal");
             controlAttrs.put("android:gravity", "center");
-            controlAttrs.put("android:layout_marginTop", "@dimen/melsaren_space_sm");
+            controlAttrs.put("android:layout_marginTop", SPACE_SM);
             NativeNode.Builder controlRow = wrapper.child(
                     "LinearLayout", controlAttrs, NativeNodeMetadata.source("j-carousel-controls"));
             for (TemplateNode.Element control : controls) {
@@ -5292,11 +5292,11 @@ final class AndroidNativeRenderer {
       Set<String> warnings,
       Set<String> actions) {
     Map<String, String> attrs = baseAttrs("wrap_content", "wrap_content");
-    putStyle(attrs, "@style/MelsarenNativeButton");
+    putStyle(attrs, STYLE_BUTTON);
     putId(attrs, element);
     putCarouselControlTag(attrs, element, carouselId, warnings, actions);
     attrs.put("android:text", label(element, "Control", warnings));
-    attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginEnd", SPACE_SM);
     parent.leaf("Button", attrs, metadata(element, interpolationBindings(element.children(), "android:text")));
   }
 
@@ -5308,13 +5308,13 @@ final class AndroidNativeRenderer {
     Map<String, String> attrs = baseAttrs(
         element == null ? "280dp" : androidDimensionOr(firstAttr(element, "data-native-width", "data-width", "width"), "280dp"),
         "wrap_content");
-    putStyle(attrs, "@style/MelsarenNativeCard");
+    putStyle(attrs, STYLE_CARD);
     attrs.put("android:orientation", "vertical");
-    attrs.put("android:padding", "@dimen/melsaren_space_md");
+    attrs.put("android:padding", SPACE_MD);
     attrs.put("android:minHeight", element == null
         ? "96dp"
         : androidDimensionOr(firstAttr(element, "data-native-min-height", "data-min-height"), "96dp"));
-    attrs.put("android:layout_marginEnd", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginEnd", SPACE_SM);
     return attrs;
   }
 
@@ -5807,9 +5807,9 @@ final class AndroidNativeRenderer {
       return;
     }
     Map<String, String> attrs = baseAttrs("match_parent", "wrap_content");
-    putStyle(attrs, "@style/MelsarenNativeText");
+    putStyle(attrs, STYLE_TEXT);
     attrs.put("android:text", normalized);
-    attrs.put("android:layout_marginBottom", "@dimen/melsaren_space_sm");
+    attrs.put("android:layout_marginBottom", SPACE_SM);
     // Extra attributes are applied last, so they override the defaults set above.
     attrs.putAll(extraAttrs);
     parent.leaf("TextView", attrs, metadata);
@@ -6313,7 +6313,7 @@ final class AndroidNativeRenderer {
             case "secondary" -> "@color/melsaren_color_secondary";
             case "tertiary" -> "@color/melsaren_color_tertiary";
             // Any unknown or missing tone falls back to the secondary container colour.
-            default -> "@color/melsaren_color_secondary_container";
+            default -> COLOR_SECONDARY_CONTAINER;
         };
     }
 
@@ -6335,7 +6335,7 @@ final class AndroidNativeRenderer {
         if ("@color/melsaren_color_tertiary".equals(background)) {
             return "@color/melsaren_color_on_primary";
         }
-        return "@color/melsaren_color_on_secondary_container";
+        return COLOR_ON_SECONDARY_CONTAINER;
     }
 
     private static TemplateNode.Element snackbarActionElement(TemplateNode.Element element) {
@@ -7584,14 +7584,14 @@ final class AndroidNativeRenderer {
         if ("error".equals(normalizeTag(color))) {
             return "@color/melsaren_color_error";
         }
-        return "@color/melsaren_color_secondary_container";
+        return COLOR_SECONDARY_CONTAINER;
     }
 
     private static String alertTextColor(TemplateNode.Element element) {
         String color = firstAttr(element, "color", "type", "status");
         return "error".equals(normalizeTag(color))
                 ? "@color/melsaren_color_on_error"
-                : "@color/melsaren_color_on_secondary_container";
+                : COLOR_ON_SECONDARY_CONTAINER;
     }
 
     private static String shellOrientation(String tag) {
@@ -7615,9 +7615,9 @@ final class AndroidNativeRenderer {
      */
     private static String shellMargin(String tag) {
         return switch (tag) {
-            case "j-header", "j-footer", "j-bar" -> "@dimen/melsaren_space_sm";
+            case "j-header", "j-footer", "j-bar" -> SPACE_SM;
             case "j-page-sticky", "j-page-scroller" -> "0dp";
-            default -> "@dimen/melsaren_space_md";
+            default -> SPACE_MD;
         };
     }
 
@@ -7750,8 +7750,8 @@ final class AndroidNativeRenderer {
             case "error", "danger", "negative" -> "@color/melsaren_color_error";
             case "surface" -> "@color/melsaren_color_surface";
             case "surface-variant" -> "@color/melsaren_color_surface_variant";
-            case "outline" -> "@color/melsaren_color_outline";
-            case "secondary-container" -> "@color/melsaren_color_secondary_container";
+            case "outline" -> COLOR_OUTLINE;
+            case "secondary-container" -> COLOR_SECONDARY_CONTAINER;
             default -> "";
         };
     }
@@ -8134,9 +8134,9 @@ final class AndroidNativeRenderer {
 
     private static String containerMargin(String tag) {
         return switch (tag) {
-            case "j-card", "j-section", "section", "article", "main" -> "@dimen/melsaren_space_md";
-            case "j-row", "j-col", "j-list-item", "li" -> "@dimen/melsaren_space_sm";
-            default -> "@dimen/melsaren_space_sm";
+            case "j-card", "j-section", "section", "article", "main" -> SPACE_MD;
+            case "j-row", "j-col", "j-list-item", "li" -> SPACE_SM;
+            default -> SPACE_SM;
         };
     }
 
