@@ -4667,7 +4667,7 @@ final class AndroidNativeRenderer {
       attrs.put("android:indeterminate", "false");
       String max = firstAttr(element, "max", "aria-valuemax");
       attrs.put("android:max", String.valueOf(progressMax(max)));
-      attrs.put("android:progress", integerPercent(value, max));
+      attrs.put("android:progress", progressValue(value, max));
     }
     attrs.put("android:layout_marginBottom", SPACE_SM);
     parent.leaf("ProgressBar", attrs, metadata(element));
@@ -7515,7 +7515,7 @@ final class AndroidNativeRenderer {
      * The value is clamped to 0..max, and a missing or non-positive max becomes 100. Value "150"
      * with max "120" gives "120"; "-5" gives "0".
      */
-    private static String integerPercent(String value, String max) {
+    private static String progressValue(String value, String max) {
         int maxValue = progressMax(max);
         int rawValue = integerValue(value, 0);
         return String.valueOf(Math.max(0, Math.min(maxValue, rawValue)));
