@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.Element;
 
-/** One test for each job of shared/JOBS.md, run as a host app runs the renderer. */
+/** One test for each job of the export, run as a host app runs the renderer. */
 class AndroidNativeRendererJobsTest {
     private static final String FORMS = "<j-input label=\"Email\" type=\"email\"></j-input><j-input type=\"password\"></j-input>"
         + "<j-textarea label=\"Notes\" rows=\"5\"></j-textarea><j-editor label=\"Body\" value=\"hi\"></j-editor>"

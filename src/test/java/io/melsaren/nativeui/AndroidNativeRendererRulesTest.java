@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-/** The rules the jobs rest on: actions, fallback islands, binding ids, and the renderer's mended slips. */
+/** The rules the jobs rest on: actions, fallback islands, binding ids, and the component rules. */
 class AndroidNativeRendererRulesTest {
     private static final String COMPLEX = "Native Android export cannot bind complex click expression '%s'.";
 
